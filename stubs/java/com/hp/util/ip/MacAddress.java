@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's com.hp.util.ip.MacAddress, which no registry serves: it parses six
- * hex bytes separated by ':' or '-', prints them back as lower-case hex separated by ':' and is
+ * hex bytes separated all by ':' or all by '-', prints them back as lower-case hex separated by ':' and is
  * equal by value.
  */
 package com.hp.util.ip;
@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 public final class MacAddress {
-    private static final Pattern MAC = Pattern.compile("[0-9a-f]{2}([:-][0-9a-f]{2}){5}");
+    private static final Pattern MAC = Pattern.compile("[0-9a-f]{2}([:-])[0-9a-f]{2}(\\1[0-9a-f]{2}){4}");
 
     private final String canonical;
 
