@@ -33,6 +33,10 @@ public class ApplicationContext {
         handlers.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(handler);
     }
 
+    public <M> void removeHandler(Class<M> type, MessageHandler<M> handler) {
+        handlers.getOrDefault(type, Collections.emptyList()).remove(handler);
+    }
+
     @SuppressWarnings("unchecked")
     private void deliver(Object msg) {
         for (MessageHandler<?> handler : handlers.getOrDefault(msg.getClass(), Collections.emptyList())) {

@@ -45,7 +45,7 @@ public final class IMCCachedUserServiceImpl implements UserMapService {
     private final UserService imcUserService;
     /**
      * Futures are cached rather than users, so concurrent requests for one IP/MAC pair share a
-     * single IMC call. A null or failed result stays cached until it expires.
+     * single IMC call. A null or failed result stays cached until it expires or the config changes.
      */
     private final Cache<UniformPair<IpAddress, MacAddress>, Future<User>> cache;
     private final AtomicReference<IMCConfig> imcConfig = new AtomicReference<>();
@@ -142,7 +142,7 @@ public final class IMCCachedUserServiceImpl implements UserMapService {
             });
         } catch (RejectedExecutionException e) {
             // A full queue fails the promise. The recovery below turns that into a null user,
-            // which is then cached until expiry.
+            // which is then cached until expiry or a config change.
             promise.completeWithFailure(e);
         }
 
@@ -174,12 +174,15 @@ public final class IMCCachedUserServiceImpl implements UserMapService {
         // The new config is applied in memory before it is persisted. The handler calls this only
         // when the config differs, so a change event echoed back from this commit is ignored.
         imcConfig.set(config);
+        // Users cached under the old config are dropped, so the next lookups use the new one.
+        cache.invalidateAll();
         config.commitConfig(appCtx.config());
     }
 
     public void stop() {
         // This interrupts running lookups and drops queued ones.
         pool.shutdownNow();
+        appCtx.removeHandler(PropertyChangeEvent.class, ph);
     }
 
     class PropertyChangeHandler implements MessageHandler<PropertyChangeEvent> {
@@ -189,7 +192,6 @@ public final class IMCCachedUserServiceImpl implements UserMapService {
             // The payload must be a ConfigProperties, or the cast throws ClassCastException.
             final IMCConfig newcfg = new IMCConfig((ConfigProperties) msg.payload());
             final IMCConfig curCfg = getConfig();
-            // Cached entries are kept when the config changes and expire only by TTL or size.
             if (!curCfg.equals(newcfg)) {
                 LOG.info("Applying new IMC configuration {}", newcfg);
                 setConfig(newcfg);

@@ -159,7 +159,7 @@ public class ImcUserManager implements UserService {
                     + rte.getMessage());
             throw rte;
         } catch (Exception ex) {
-            logger.debug("Exception in Getting online user from IMC"
+            logger.warn("Exception in Getting online user from IMC"
                     + ex.getMessage());
         } finally {
             get.abort();
@@ -299,7 +299,7 @@ public class ImcUserManager implements UserService {
                     .getSocketFactory()));
             registry.register(new Scheme("https", Integer.parseInt(config
                     .imcPort()), new SSLSocketFactory(sc,
-                    SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER)));
+                    SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER)));
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(
                     registry);
             client = new DefaultHttpClient(ccm);

@@ -84,6 +84,9 @@ public class IMCCachedUserServiceImplTest {
         start(CONFIGURED, true, false);
         assertNull(service.getUser(IP, MAC).result(5, TimeUnit.SECONDS));
         assertEquals(1, calls.get());
+        service.setConfig(new IMCConfig(true, "imc.example.com", "8443", "admin", "corrected", false));
+        assertNull(service.getUser(IP, MAC).result(5, TimeUnit.SECONDS));
+        assertEquals(2, calls.get());
     }
 
     @Test

@@ -79,6 +79,24 @@ public class UserMapperComponentTest {
     }
 
     @Test
+    public void refusesServerWhoseCertificateNamesAnotherHost() throws Exception {
+        File keyStore = new File(tmp.getRoot(), "other.jks");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "imc",
+                "-keyalg", "RSA", "-dname", "CN=imc.example.com", "-validity", "1", "-keystore", keyStore.getPath(),
+                "-storepass", "changeit").inheritIO().start().waitFor();
+        HttpsServer imc = ImcServer.start(0, "admin", "admin-pw", new File("stubs/imc/online-users.json"), keyStore);
+        System.setProperty("imc.truststore.location", keyStore.getPath());
+        try {
+            assertNull(new ImcUserManager().getUserByIpMac(IpAddress.valueOf("10.10.1.23"),
+                    MacAddress.valueOf("00:1a:2b:3c:4d:60"), new IMCConfig(true, "localhost",
+                            Integer.toString(imc.getAddress().getPort()), "admin", "admin-pw", false)));
+        } finally {
+            System.clearProperty("imc.truststore.location");
+            imc.stop(0);
+        }
+    }
+
+    @Test
     public void storedConfigIsReadBackOnNextStart() throws Exception {
         File settings = tmp.newFile();
         UserMapperComponent first = start(new ApplicationContext(settings));
