@@ -13,7 +13,7 @@ public class IMCCodec extends BaseCodec<IMCConfig> {
     private static final String SERVER = "server";
     private static final String PORT = "port";
     private static final String USERNAME = "username";
-    private static final String IMC_KEY = "password";
+    private static final String PASSWORD = "password";
     private static final String PROXY_REQUIRED = "proxyRequired";
     private static final String E_INVALID = "Invalid Server IP or Port format";
 
@@ -39,16 +39,16 @@ public class IMCCodec extends BaseCodec<IMCConfig> {
 
         // A missing or empty password field becomes an empty string, which the completeness check
         // below still accepts.
-        String password = isMissingContent(node, new String[]{IMC_KEY}) ? ""
-                : node.get(IMC_KEY).asText();
+        String password = isMissingContent(node, new String[]{PASSWORD}) ? ""
+                : node.get(PASSWORD).asText();
         String srv = node.get(SERVER).asText();
         // Non-numeric port text reads as 0, so the port validation sees a number in every case.
         int port = node.path(PORT).asInt();
         String usr = node.get(USERNAME).asText();
         boolean isProxyRequired = node.get(PROXY_REQUIRED).asBoolean();
-        boolean setEnabled = node.get(ACTIVE).asBoolean();
+        boolean isEnabled = node.get(ACTIVE).asBoolean();
         validateAllFields(srv, port);
-        IMCConfig imcCfg = new IMCConfig(setEnabled, srv, Integer.toString(port),
+        IMCConfig imcCfg = new IMCConfig(isEnabled, srv, Integer.toString(port),
                 usr, password,
                 isProxyRequired);
         // This check requires host, port and user but not the password or the enabled flag.

@@ -50,7 +50,7 @@ public class ImcUserManager implements UserService {
     private static final String REALM = "iMC RESTful Web Services";
 
     // Key store password uses the default
-    private static final String IMC_KS_KEY = "changeit";
+    private static final String IMC_KS_PASSWORD = "changeit";
 
     // Key store file
     private static final String IMC_KS = "IMC.jks";
@@ -289,10 +289,10 @@ public class ImcUserManager implements UserService {
                             .getDefaultAlgorithm());
             KeyStore ks =
                     loadKeyStore(ImcUserManager.class.getClassLoader(), IMC_KS,
-                            null, IMC_KS_KEY);
+                            null, IMC_KS_PASSWORD);
             tmf.init(ks);
-            TrustManager[] trustAllCerts = tmf.getTrustManagers();
-            sc.init(null, trustAllCerts, null);
+            TrustManager[] trustManagers = tmf.getTrustManagers();
+            sc.init(null, trustManagers, null);
 
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", 8080, PlainSocketFactory
