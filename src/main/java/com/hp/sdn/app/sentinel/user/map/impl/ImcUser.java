@@ -143,8 +143,7 @@ public class ImcUser implements User {
         // The hash uses the same ten fields as equals, keeping the two consistent. A null field
         // among them throws NullPointerException.
         final int prime = 31;
-        // Starting at 31 + id hash equals the usual 31 * 1 + id hash.
-        int result = 31 + this.id.hashCode();
+        int result = prime + this.id.hashCode();
         result = prime * result + this.userName.hashCode();
         result = prime * result + this.fullName.hashCode();
         result = prime * result + this.nasIp.hashCode();

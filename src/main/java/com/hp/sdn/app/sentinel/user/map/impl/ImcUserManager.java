@@ -215,13 +215,11 @@ public class ImcUserManager implements UserService {
         String terminalVendor = node.path("terminalVendor").asText();
         String terminalType = node.path("terminalType").asText();
 
-        User user = new ImcUser(id, userName, fullName, serviceName,
+        return new ImcUser(id, userName, fullName, serviceName,
                 serviceTemplateName, beginTime, sessionTime, nasIp, framedIp,
                 macAddress, nasPort, connectId, eventSeqId, updateTime, nasSlot,
                 nasSubSlot, natIp, timestamp, inOctetsTotal, outOctetsTotal,
                 terminalVendor, terminalType);
-
-        return user;
 
     }
 
